@@ -1,0 +1,70 @@
+/*
+ * The host's part of a phone under Robolectric, for the launcher and the tests: installs the stand-ins
+ * (the MediaStore provider, media durations for Robolectric's MediaPlayer from ffprobe) and reports an x86
+ * device, for which FFmpegAndroid copies the app's asset x86/ffmpeg (stubs/assets: a script that runs the
+ * host's ffmpeg).
+ */
+package phone;
+
+import android.app.Application;
+import android.os.Build;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+public class Phone {
+
+    public static void install() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+        // FFmpeg keeps the first Context it is given; each start of the app gets a new one.
+        ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
+        ShadowMediaPlayer.setMediaInfoProvider(Phone::mediaInfo);
+    }
+
+    /**
+     * What the phone's media engine reads from a file or a raw resource: its length. Null (the source
+     * can't be played) for anything else.
+     */
+    static MediaInfo mediaInfo(DataSource source) {
+        String name = source.toString();
+        try {
+            File file = new File(name);
+            String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+            if (name.startsWith(raw)) {
+                Application app = RuntimeEnvironment.getApplication();
+                file = File.createTempFile("raw", ".mp3");
+                file.deleteOnExit();
+                try (InputStream in = app.getResources().openRawResource(Integer.parseInt(name.substring(raw.length())))) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            return file.isFile() ? new MediaInfo(durationMs(file), 0) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static int durationMs(File file) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getPath()).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(ffprobe.getInputStream()))) {
+            String line = out.readLine();
+            ffprobe.waitFor();
+            return (int) Math.round(Double.parseDouble(line.trim()) * 1000);
+        }
+    }
+}
