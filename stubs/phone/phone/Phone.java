@@ -7,6 +7,7 @@
 package phone;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -33,6 +34,11 @@ public class Phone {
         // FFmpeg keeps the first Context it is given; each start of the app gets a new one.
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         ShadowMediaPlayer.setMediaInfoProvider(Phone::mediaInfo);
+        // On a phone the app holds its own copy of its ApplicationInfo, apart from the package manager's;
+        // FFmpegAndroid writes into that copy's flags (Util.isDebug uses &=).
+        Application app = RuntimeEnvironment.getApplication();
+        Object loadedApk = ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mApplicationInfo", new ApplicationInfo(app.getApplicationInfo()));
     }
 
     /**

@@ -326,7 +326,7 @@ public class RecorderActivity extends CZBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecorderActivity.this,Music2EditActivity.class);
-                intent.putExtra("audio",recorderFileName);
+                intent.putExtra("audio",recorderFileName+".mp3");
                 startActivity(intent);
                 savePopupWindow.dismiss();
 
