@@ -46,7 +46,7 @@ public class Phone {
      * can't be played) for anything else.
      */
     static MediaInfo mediaInfo(DataSource source) {
-        String name = source.toString();
+        String name = ReflectionHelpers.getField(source, "dataSource");
         try {
             File file = new File(name);
             String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
