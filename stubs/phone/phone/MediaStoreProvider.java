@@ -55,9 +55,13 @@ public class MediaStoreProvider extends ContentProvider {
         if (matcher.match(uri) != AUDIO) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        Uri row = ContentUris.withAppendedId(uri, db.insertOrThrow("audio", null, values));
+        // A second row for a file that has one is refused, and null returned, as on a phone.
+        long id = db.insert("audio", null, values);
+        if (id == -1) {
+            return null;
+        }
         getContext().getContentResolver().notifyChange(MEDIA, null);
-        return row;
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvedor.CutMusic.config.Config;
 
@@ -62,6 +63,7 @@ public abstract class AppTest {
     protected static void click(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !text.equals(((TextView) view).getText().toString()));
         assertEquals(text, 1, found.size());
         assertTrue(found.get(0).performClick());
     }
