@@ -9,11 +9,13 @@ package phone;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.os.Environment;
 
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -24,11 +26,18 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 public class Phone {
+    private static Path storage;
 
     public static void install() {
+        // One phone keeps one external storage, whatever number of times the app is started on it.
+        if (storage == null) {
+            storage = Environment.getExternalStorageDirectory().toPath();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
         // FFmpeg keeps the first Context it is given; each start of the app gets a new one.
