@@ -9,7 +9,7 @@ import java.io.File;
  * without the leading "ffmpeg", which FFmpeg.execute adds. Times come as "m:s" text or whole seconds.
  */
 public class Config {
-    public static final String APP_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CutMusic";
+    private static final String APP_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CutMusic";
     public static final String ALARM_DIR = APP_DIR + "/alarm";
     public static final String RINGTONE_DIR = APP_DIR + "/ringtone";
     public static final String RINGTONE_TEMP = APP_DIR + "/temp";

@@ -88,9 +88,9 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** A sine tone of the given length, written as mp3 by ffmpeg. */
+    /** A sine tone of the given length, written as mp3 by ffmpeg at name: a full path, or one in the cache. */
     protected static String tone(String name, int seconds, int hz) throws Exception {
-        File file = new File(app().getCacheDir(), name);
+        File file = name.startsWith("/") ? new File(name) : new File(app().getCacheDir(), name);
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "sine=frequency=" + hz + ":duration=" + seconds, file.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());

@@ -29,9 +29,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,8 +39,7 @@ public class Music2EditTest extends AppTest {
     @Before
     public void openClip() throws Exception {
         grantAll();
-        clip = ringPath("clip.mp3");
-        Files.copy(Paths.get(tone("clip.mp3", 12, 440)), Paths.get(clip), StandardCopyOption.REPLACE_EXISTING);
+        clip = tone(ringPath("clip.mp3"), 12, 440);
         edit = Robolectric.buildActivity(Music2EditActivity.class,
                 new Intent(app, Music2EditActivity.class).putExtra("audio", "clip.mp3")).setup().get();
     }

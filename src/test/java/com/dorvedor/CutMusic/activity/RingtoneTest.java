@@ -28,9 +28,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 public class RingtoneTest extends AppTest {
     private String first;
@@ -44,8 +41,7 @@ public class RingtoneTest extends AppTest {
         first = ringPath("first.mp3");
         second = ringPath("second.mp3");
         for (String clip : new String[]{first, second}) {
-            Files.copy(Paths.get(tone("tone.mp3", 12, 440)), Paths.get(clip), StandardCopyOption.REPLACE_EXISTING);
-            scanned(clip, "title", 12000);
+            scanned(tone(clip, 12, 440), "title", 12000);
         }
         scanned(tone("elsewhere.mp3", 12, 440), "elsewhere", 12000);
         library = Robolectric.setupActivity(RingtoneActivity.class);
