@@ -1,8 +1,8 @@
 /*
  * The host's part of a phone under Robolectric, for the launcher and the tests: installs the stand-ins
- * (the MediaStore provider, media durations for Robolectric's MediaPlayer from ffprobe) and reports an x86
- * device, for which FFmpegAndroid copies the app's asset x86/ffmpeg (stubs/assets: a script that runs the
- * host's ffmpeg).
+ * (the MediaStore provider, media durations for Robolectric's MediaPlayer from ffprobe), keeps one external
+ * storage and the app's own copy of its ApplicationInfo as a phone does, and reports an x86 device, for
+ * which FFmpegAndroid copies the app's asset x86/ffmpeg (stubs/assets: a script that runs the host's ffmpeg).
  */
 package phone;
 
@@ -58,9 +58,9 @@ public class Phone {
         String name = ReflectionHelpers.getField(source, "dataSource");
         try {
             File file = new File(name);
-            String raw = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+            Application app = RuntimeEnvironment.getApplication();
+            String raw = "android.resource://" + app.getPackageName() + "/";
             if (name.startsWith(raw)) {
-                Application app = RuntimeEnvironment.getApplication();
                 file = File.createTempFile("raw", ".mp3");
                 file.deleteOnExit();
                 try (InputStream in = app.getResources().openRawResource(Integer.parseInt(name.substring(raw.length())))) {
