@@ -1,7 +1,7 @@
 /*
- * Stand-in for the phone's microphone: Robolectric's MediaRecorder shadow (it writes no file) hearing a
- * steady sound while it records, so that getMaxAmplitude() gives the level the app samples.
- * robolectric.properties installs it.
+ * Stand-in for the phone's microphone: Robolectric's MediaRecorder shadow hearing a steady sound while it
+ * records, so that getMaxAmplitude() gives the level the app samples, and writing what it heard (a tone,
+ * encoded by the host's ffmpeg) to the output file when it stops. robolectric.properties installs it.
  */
 package phone;
 
@@ -15,9 +15,28 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 public class Microphone extends ShadowMediaRecorder {
     /** The peak a voice near the phone gives, about 40 dB over the app's base of 40. */
     public static final int LEVEL = 4000;
+    private long started;
 
     @Implementation
     protected int getMaxAmplitude() {
         return getState() == STATE_RECORDING ? LEVEL : 0;
+    }
+
+    @Implementation
+    protected void start() {
+        super.start();
+        started = System.currentTimeMillis();
+    }
+
+    @Implementation
+    protected void stop() {
+        super.stop();
+        double seconds = (System.currentTimeMillis() - started) / 1000.0;
+        try {
+            new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                    "sine=frequency=300:duration=" + seconds, "-ac", "1", getOutputPath()).inheritIO().start().waitFor();
+        } catch (Exception e) {
+            throw new IllegalStateException("the microphone could not write " + getOutputPath(), e);
+        }
     }
 }

@@ -10,7 +10,9 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.dorvedor.CutMusic.R;
@@ -65,6 +67,8 @@ public class RecorderTest extends AppTest {
         Intent edit = shadowOf(recorder).getNextStartedActivity();
         assertEquals(Music2EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(file.getName(), edit.getStringExtra("audio"));
+        View clip = Robolectric.buildActivity(Music2EditActivity.class, edit).setup().get().getWindow().getDecorView();
+        assertEquals("0:1", ((TextView) clip.findViewById(R.id.tv_duration)).getText().toString());
 
         recorder.record_btn.performClick();
         aSecondPasses();
