@@ -131,7 +131,10 @@ public class Music2EditTest extends AppTest {
 
     @Test
     public void theFadesChosenPickTheCommand() throws Exception {
-        String plain = save("plain");
+        save("  ");
+        String blank = ReflectionHelpers.getField(edit, "display_name");
+        assertTrue(blank.matches("out_\\d+"));
+        String plain = ringPath(blank + ".mp3");
         assertFalse(new File(clip).exists());
         assertEquals(new File(ReflectionHelpers.<String>getField(edit, "tempOut")).length(), new File(plain).length());
         assertEquals(1, rows(plain));
