@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -42,12 +41,6 @@ public class Music2EditTest extends AppTest {
         clip = tone(ringPath("clip.mp3"), 12, 440);
         edit = Robolectric.buildActivity(Music2EditActivity.class,
                 new Intent(app, Music2EditActivity.class).putExtra("audio", "clip.mp3")).setup().get();
-    }
-
-    private DataSource playing() {
-        MediaPlayer player = ReflectionHelpers.getField(edit, "mMediaPlayer");
-        assertTrue(player.isPlaying());
-        return shadowOf(player).getDataSource();
     }
 
     /** Waits for the ffmpeg run that the last tap started: its spinner shows until it ends. */
@@ -98,7 +91,7 @@ public class Music2EditTest extends AppTest {
         assertEquals("clip.mp3", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("0:12", ((TextView) edit.findViewById(R.id.tv_duration)).getText().toString());
         edit.findViewById(R.id.iv_play).performClick();
-        assertEquals(DataSource.toDataSource(clip), playing());
+        assertEquals(DataSource.toDataSource(clip), playing(edit));
         edit.findViewById(R.id.iv_play).performClick();
         assertNull(ReflectionHelpers.getField(edit, "mMediaPlayer"));
 
@@ -109,11 +102,11 @@ public class Music2EditTest extends AppTest {
         assertEquals(View.GONE, fades.getVisibility());
 
         pick(R.id.rb_fade_out5_btn);
-        DataSource preview = playing();
+        DataSource preview = playing(edit);
         assertTrue(new File(ReflectionHelpers.<String>getField(edit, "tempFadeout5")).getParent().equals(Config.RINGTONE_TEMP));
         pick(R.id.rb_fade_out3_btn);
         pick(R.id.rb_fade_out5_btn);
-        assertEquals(preview, playing());
+        assertEquals(preview, playing(edit));
 
         String saved = save("mine");
         assertTrue(loudness(saved, 11.2, 0.7) < loudness(saved, 5, 1) - 10);

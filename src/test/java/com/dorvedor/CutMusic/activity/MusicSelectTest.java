@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -65,8 +65,7 @@ public class MusicSelectTest extends AppTest {
 
         ImageView play = row.findViewById(R.id.music_action);
         play.performClick();
-        MediaPlayer player = ReflectionHelpers.getField(select, "mMediaPlayer");
-        assertTrue(player.isPlaying());
+        assertEquals(DataSource.toDataSource(song), playing(select));
         assertEquals(R.drawable.icon_zanting, shadowOf(play.getDrawable()).getCreatedFromResId());
         play.performClick();
         assertNull(ReflectionHelpers.getField(select, "mMediaPlayer"));

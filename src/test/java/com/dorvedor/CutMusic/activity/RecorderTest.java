@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -84,12 +83,6 @@ public class RecorderTest extends AppTest {
         }
     }
 
-    private DataSource playing() {
-        MediaPlayer player = ReflectionHelpers.getField(recorder, "mMediaPlayer");
-        assertTrue(player.isPlaying());
-        return shadowOf(player).getDataSource();
-    }
-
     @Test
     public void builtInTrackPlaysFromItsRowAndWhileRecording() {
         DataSource audio3 = DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.audio_3);
@@ -99,13 +92,13 @@ public class RecorderTest extends AppTest {
         assertEquals(8, tracks.getAdapter().getCount());
         shadowOf(tracks).populateItems();
         tracks.getChildAt(2).findViewById(R.id.audio_play).performClick();
-        assertEquals(audio3, playing());
+        assertEquals(audio3, playing(recorder));
 
         shadowOf(tracks).performItemClick(2);
         assertEquals("audio_3", recorder.bg_audio_title.getText().toString());
         recorder.stopPlay();
         recorder.record_btn.performClick();
-        assertEquals(audio3, playing());
+        assertEquals(audio3, playing(recorder));
     }
 
     @Test
@@ -120,6 +113,6 @@ public class RecorderTest extends AppTest {
         assertEquals(track, recorder.bg_audio_title.getText().toString());
         assertEquals("0:3", recorder.bg_audio_duration.getText().toString());
         recorder.record_btn.performClick();
-        assertEquals(DataSource.toDataSource(track), playing());
+        assertEquals(DataSource.toDataSource(track), playing(recorder));
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -25,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class RingtoneTest extends AppTest {
         assertEquals("second.mp3", ((TextView) row.findViewById(R.id.tv_display_name)).getText().toString());
         assertEquals("0:12", ((TextView) row.findViewById(R.id.tv_duration)).getText().toString());
         row.findViewById(R.id.tv_play).performClick();
-        assertTrue(ReflectionHelpers.<MediaPlayer>getField(library, "mMediaPlayer").isPlaying());
+        assertEquals(DataSource.toDataSource(second), playing(library));
         row.findViewById(R.id.tv_play).performClick();
         assertNull(ReflectionHelpers.getField(library, "mMediaPlayer"));
 
