@@ -1,6 +1,7 @@
 package com.dorvedor.CutMusic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class RecorderTest extends AppTest {
     }
 
     @Test
-    public void phoneTrackPlaysWhileRecording() throws Exception {
+    public void phoneTrackPlaysFromItsButtonsAndWhileRecording() throws Exception {
         String track = tone("phone.mp3", 3, 440);
         recorder.add_bg_audio.performClick();
         choose(app.getString(R.string.external_audios));
@@ -112,6 +113,14 @@ public class RecorderTest extends AppTest {
         shadowOf(recorder).receiveResult(pick.intent, 1001, new Intent().putExtra("path", track).putExtra("duration", "0:3"));
         assertEquals(track, recorder.bg_audio_title.getText().toString());
         assertEquals("0:3", recorder.bg_audio_duration.getText().toString());
+        View play = recorder.findViewById(R.id.bg_audio_play), stop = recorder.findViewById(R.id.bg_audio_stop);
+        play.performClick();
+        assertEquals(DataSource.toDataSource(track), playing(recorder));
+        stop.performClick();
+        assertNull(ReflectionHelpers.getField(recorder, "mMediaPlayer"));
+        play.performClick();
+        assertEquals(DataSource.toDataSource(track), playing(recorder));
+        stop.performClick();
         recorder.record_btn.performClick();
         assertEquals(DataSource.toDataSource(track), playing(recorder));
     }
