@@ -194,7 +194,7 @@ public class Music2EditActivity extends CZBaseActivity {
      * Runs cmd asynchronously and shows the progress bar while it works; on success the output at
      * path is played, and save passes null so nothing plays. The flag argument is not read here.
      */
-    public void excuteCMD(String[] cmd, final String path, final int flag) {
+    public void excuteCMD(final String[] cmd, final String path, final int flag) {
 
         try {
             fFmpeg.execute(cmd, new FFmpegExecuteResponseHandler() {
@@ -230,11 +230,16 @@ public class Music2EditActivity extends CZBaseActivity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // When a command is already running, a fresh instance is fetched and the same command
-            // is retried recursively with flag 0.
+            // When a command is already running, the instance is fetched again and the same command
+            // is retried with flag 0 a moment later, until the running one has ended.
             fFmpeg = null;
             fFmpeg = FFmpeg.getInstance(this);
-            excuteCMD(cmd, path, 0);
+            mProgressBar.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    excuteCMD(cmd, path, 0);
+                }
+            }, 100);
         }
     }
 
@@ -425,28 +430,29 @@ public class Music2EditActivity extends CZBaseActivity {
                 File audioFile = new File(Config.getRingPath(Config.RINGTONE_DIR, editAudioName));
                 if (audioFile.exists()) {
                     File mAudioFile = new File(Config.getRingPath(Config.RINGTONE_DIR, display_name + ".mp3"));
-                    // If a file with the chosen name already exists it is deleted, and no rename
-                    // is attempted on this call.
-                    if (mAudioFile.exists()) {
+                    // Another file with the chosen name is deleted, so the source takes its place;
+                    // under its own name the source is renamed onto itself and kept.
+                    if (mAudioFile.exists() && !mAudioFile.equals(audioFile)) {
                         mAudioFile.delete();
-                    } else {
-                        boolean rename = audioFile.renameTo(mAudioFile);
-                        if (rename) {
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.MediaColumns.DISPLAY_NAME, mAudioFile.getName());
-                            values.put(MediaStore.MediaColumns.DATA, mAudioFile.getAbsolutePath());
-                            // MediaStore expects milliseconds, so whole seconds are scaled back,
-                            // e.g. 12 becomes 12000 and the truncated fraction is lost.
-                            values.put(MediaStore.Audio.Media.DURATION, editAudioDuration * 1000);
-                            values.put(MediaStore.MediaColumns.TITLE, mAudioFile.getName());
-                            values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                            Uri uri = MediaStore.Audio.Media.getContentUriForPath(mAudioFile.getAbsolutePath());
-                            getContentResolver().insert(uri, values);
-                            Toast.makeText(Music2EditActivity.this, getString(R.string.save_completed), Toast.LENGTH_LONG).show();
-                        }
+                    }
+                    boolean rename = audioFile.renameTo(mAudioFile);
+                    if (rename) {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, mAudioFile.getName());
+                        values.put(MediaStore.MediaColumns.DATA, mAudioFile.getAbsolutePath());
+                        // MediaStore expects milliseconds, so whole seconds are scaled back,
+                        // e.g. 12 becomes 12000 and the truncated fraction is lost.
+                        values.put(MediaStore.Audio.Media.DURATION, editAudioDuration * 1000);
+                        values.put(MediaStore.MediaColumns.TITLE, mAudioFile.getName());
+                        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(mAudioFile.getAbsolutePath());
+                        getContentResolver().insert(uri, values);
+                        Toast.makeText(Music2EditActivity.this, getString(R.string.save_completed), Toast.LENGTH_LONG).show();
+                        // Later plays, previews and saves read the source under its new name.
+                        editAudioName = mAudioFile.getName();
                     }
                 }
-                toastForSave(getString(R.string.save_completed));
+                toastForSave(getString(new File(out).exists() ? R.string.save_completed : R.string.save_failed));
                 // Clearing out stops updateContentProvider from adding a second row for the
                 // renamed file.
                 out = null;

@@ -42,10 +42,10 @@ public class MusicEditActivity extends CZBaseActivity {
     private boolean isNoAdjust = true;
 
     private long firstLeftTime;
-    private long firstRightTime;
+    private long firstRightTime = 20000;
 
     private long secondLeftTime;
-    private long secondRightTime;
+    private long secondRightTime = 20000;
 
 
     private FrameLayout firstLayout;
@@ -84,8 +84,8 @@ public class MusicEditActivity extends CZBaseActivity {
                 firstLeftTime = (px * duration1) / (width);
                 Log.i("Left:width >> px", "--" + width + "--" + px + "duration");
                 firstLeftTimeTV.setText(calculateTime2String(px, duration1, width));
-                // Any slider release turns off the 0–20 s default in save(), even if only one edge
-                // moved.
+                // Any slider release turns off save()'s reset to 0–20 s; an edge that never moved,
+                // in either row, keeps its 0:00 or 0:20 default, as its label shows.
                 isNoAdjust = false;
 
 
@@ -322,8 +322,7 @@ public class MusicEditActivity extends CZBaseActivity {
                 public void onFailure(String message) {
                     Log.e("msg-f", message);
                     mProgressDialog.dismiss();
-                    // The failure toast has empty text, so this shows an empty message.
-                    Toast.makeText(MusicEditActivity.this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MusicEditActivity.this, getString(R.string.processing_failed), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -336,10 +335,16 @@ public class MusicEditActivity extends CZBaseActivity {
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // Handle if FFmpeg is already running
+            // Handle if FFmpeg is already running: the command is tried again a moment later,
+            // until the running one has ended
             fFmpeg = null;
             loadFFmpeg();
-            excuteCMD(cmd, flag);
+            firstCutView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    excuteCMD(cmd, flag);
+                }
+            }, 100);
         }
     }
 
@@ -424,9 +429,9 @@ public class MusicEditActivity extends CZBaseActivity {
             }
             two = "cut_two_" + System.currentTimeMillis() + ".mp3";
             merge = "merge_" + System.currentTimeMillis() + ".mp3";
-            // The second cut and the merge are sent right after the first cut. Any overlap with a
-            // running command falls to the FFmpegCommandAlreadyRunningException branch of
-            // excuteCMD.
+            // The second cut and the merge are sent right after the first cut. FFmpeg runs its
+            // commands one after another in that order, and any overlap with a running command
+            // falls to the FFmpegCommandAlreadyRunningException branch of excuteCMD.
             excuteCMD(Config.CMD_CUT_AUDIO(list.get(1).getAudioPath(), Config.getRingPath(Config.RINGTONE_DIR, two), new String[]{secondLeftTimeTV.getText().toString(), TimeUtils.minisec2time(time1)}, 0), 2);
             // The merge reads the files named by one and two, so it needs both cuts written first.
             // Its flag is 3, so its success dismisses the dialog and calls next().
@@ -456,6 +461,16 @@ public class MusicEditActivity extends CZBaseActivity {
         return bannerViewContainer;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A preview still playing when the screen closes ends with it.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
 
     /**
      * The merge button only runs save(). With one clip the result is a single cut, not a merge.

@@ -2,7 +2,6 @@ package com.dorvedor.CutMusic.tools;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -13,7 +12,7 @@ public class FileUtils {
      *
      * @param oldFilePath 旧文件地址
      * @param newFilePath 新文件地址
-     * @return 旧文件不存在时返回false
+     * @return 旧文件不存在或复制失败时返回false
      */
     public static boolean fileCopy(String oldFilePath, String newFilePath) {
         if (!fileExists(oldFilePath)) {
@@ -25,24 +24,24 @@ public class FileUtils {
             try {
                 fi = new FileInputStream(new File(oldFilePath));
                 fo = new FileOutputStream(new File(newFilePath));
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
-
-            try {
                 int length;
                 while ((length = fi.read(data)) != -1) {
                     fo.write(data, 0, length);
                 }
-
-                if (fi != null) {
-                    fi.close();
-                }
-                if (fo != null) {
-                    fo.close();
-                }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                try {
+                    if (fi != null) {
+                        fi.close();
+                    }
+                    if (fo != null) {
+                        fo.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return true;
         }

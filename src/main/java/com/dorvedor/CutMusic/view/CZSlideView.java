@@ -85,11 +85,10 @@ public class CZSlideView extends FrameLayout {
                     }
                     if (mLeftSliderX<=0){
                         mLeftSliderX = 0;
-                    } else {
-                        view.setX(mLeftSliderX);
-                        cutView.setLeft((int) (view.getX() + view.getWidth()));
-                        postInvalidate();
                     }
+                    view.setX(mLeftSliderX);
+                    cutView.setLeft((int) (view.getX() + view.getWidth()));
+                    postInvalidate();
                     // falls through: the listener is also notified on each move
                 }
                 case MotionEvent.ACTION_UP: {
@@ -127,11 +126,10 @@ public class CZSlideView extends FrameLayout {
                     }
                     if (mRightSliderX>=getWidth()-dip2px(20)){
                         mRightSliderX = getWidth()-dip2px(20);
-                    } else {
-                        view.setX(mRightSliderX);
-                        cutView.setRight((int)view.getX());
-                        postInvalidate();
                     }
+                    view.setX(mRightSliderX);
+                    cutView.setRight((int)view.getX());
+                    postInvalidate();
                     // falls through: the listener is also notified on each move
                 }
                 case MotionEvent.ACTION_UP: {

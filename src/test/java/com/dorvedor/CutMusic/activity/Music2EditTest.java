@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvedor.CutMusic.R;
 import com.dorvedor.CutMusic.config.Config;
+import com.dorvedor.CutMusic.tools.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +132,12 @@ public class Music2EditTest extends AppTest {
         assertFalse(new File(clip).exists());
         assertEquals(new File(ReflectionHelpers.<String>getField(edit, "tempOut")).length(), new File(plain).length());
         assertEquals(1, rows(plain));
+        edit.findViewById(R.id.iv_play).performClick();
+        assertEquals(DataSource.toDataSource(plain), playing(edit));
+        edit.findViewById(R.id.iv_play).performClick();
+        save(blank);
+        assertTrue(new File(plain).exists());
+        assertFalse(FileUtils.fileCopy(plain, Config.RINGTONE_TEMP + "/missing/" + blank + ".mp3"));
 
         openClip();
         pick(R.id.rb_fade_in5_btn);
@@ -141,5 +148,17 @@ public class Music2EditTest extends AppTest {
         String both = save("both");
         assertTrue(loudness(both, 0, 0.5) < loudness(both, 6, 1) - 10);
         assertTrue(loudness(both, 11.2, 0.7) < loudness(both, 6, 1) - 10);
+    }
+
+    @Test
+    public void aSaveWhileAPreviewRendersWaitsForIt() throws Exception {
+        tone(ringPath("long.mp3"), 480, 440);
+        edit = Robolectric.buildActivity(Music2EditActivity.class,
+                new Intent(app, Music2EditActivity.class).putExtra("audio", "long.mp3")).setup().get();
+        edit.findViewById(R.id.rb_fade_in3_btn).performClick();
+        waitFor(() -> edit.fFmpeg.isFFmpegCommandRunning());
+        String saved = save("early");
+        waitFor(() -> !edit.fFmpeg.isFFmpegCommandRunning() && new File(saved).length() > 0);
+        assertEquals(480000, lengthMs(saved), 200);
     }
 }

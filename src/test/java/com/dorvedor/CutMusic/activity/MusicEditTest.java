@@ -19,7 +19,9 @@ import com.dorvedor.CutMusic.model.AudioModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,10 +30,13 @@ import java.util.Arrays;
 
 public class MusicEditTest extends AppTest {
 
+    private ActivityController<MusicEditActivity> screen;
+
     private MusicEditActivity edit(AudioModel... audios) {
         Intent intent = new Intent(app, MusicEditActivity.class)
                 .putParcelableArrayListExtra("audios", new ArrayList<>(Arrays.asList(audios)));
-        return Robolectric.buildActivity(MusicEditActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(MusicEditActivity.class, intent).setup();
+        return screen.get();
     }
 
     /** Puts a finger on the slider at x on the screen and lifts it. */
@@ -72,11 +77,16 @@ public class MusicEditTest extends AppTest {
         String clip = cut(edit);
         assertTrue(clip.matches("cut_one_\\d+\\.mp3"));
         assertEquals(16000, lengthMs(ringPath(clip)), 200);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         String second = tone("second.mp3", 30, 660);
         String merged = cut(edit(new AudioModel(first, "0:40"), new AudioModel(second, "0:30")));
         assertTrue(merged.matches("merge_\\d+\\.mp3"));
         assertEquals(40000, lengthMs(ringPath(merged)), 200);
+        MusicEditActivity firstRowMoved = edit(new AudioModel(first, "0:40"), new AudioModel(second, "0:30"));
+        drag(firstRowMoved.firstSlideView.rightSlider, 218);
+        assertEquals(50000, lengthMs(ringPath(cut(firstRowMoved))), 200);
     }
 
     @Test
