@@ -63,12 +63,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             // For permissions the user has blocked from future prompts, shows AndPermission's
-            // settings dialog under request code 400. It then records the list so onActivityResult
-            // can retry after the user comes back.
+            // settings dialog under request code 400. It then records the list and its request code
+            // so onActivityResult can retry after the user comes back.
             if(AndPermission.hasAlwaysDeniedPermission(MainActivity.this, deniedPermissions)) {
                 AndPermission.defaultSettingDialog(MainActivity.this, 400)
                         .show();
                 alwaysPermissions=deniedPermissions;
+                alwaysRequestCode=requestCode;
             }
         }
     };
@@ -77,6 +78,8 @@ public class MainActivity extends AppCompatActivity {
      * never cleared.
      */
     List<String> alwaysPermissions=null;
+    /** The request code of that denial, so the re-check opens the screen that was asked for. */
+    int alwaysRequestCode;
     private RationaleListener rationaleListener = new RationaleListener() {
         @Override
         public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
@@ -118,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         // read.
         switch (requestCode){
             case 400:
-                check(requestCode);
+                check(alwaysRequestCode);
                 break;
             default:
                 break;
@@ -127,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * A screen opens directly only when every entry in pers is held. A code that is none of the
-     * three constants, such as 400 passed from check, opens nothing here.
+     * three constants opens nothing here.
      */
     private void checkPermissions(String[] pers, int requestCode) {
         if(AndPermission.hasPermission(this, pers)){

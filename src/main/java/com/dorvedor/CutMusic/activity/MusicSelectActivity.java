@@ -162,21 +162,20 @@ public class MusicSelectActivity extends CZBaseActivity implements LoaderManager
                         if (flag == 1) {
                             checkBox.setVisibility(View.GONE);
                         } else {
-                            // Rows are recycled, so the old listener is detached and the box is
-                            // unchecked before the view is reused. Without that, a stale listener
-                            // could fire or a reused row could show a stale tick. After scrolling,
-                            // a checked track therefore shows unchecked even though it stays in
-                            // selectedModels.
-                            checkBox.setChecked(false);
+                            // Rows are recycled, so the old listener is detached before the view is
+                            // reused, and the box is then set from selectedModels. A reused row
+                            // shows no stale tick, and a checked track stays checked after
+                            // scrolling.
                             checkBox.setOnCheckedChangeListener(null);
                             int ind1 = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
                             final String phoneAudioModelPath = cursor.getString(ind1);
                             int ind2 = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
                             long duration = cursor.getLong(ind2);
                             final String phoneAudioModelDuration = TimeUtils.minisec2time(duration);
-                            // A new AudioModel is built on every bind. remove() only drops the
-                            // same instance when AudioModel keeps Object's identity equality.
+                            // A new AudioModel is built on every bind; AudioModel equals by path,
+                            // so contains() and remove() find the one added on an earlier bind.
                             final AudioModel model = new AudioModel(phoneAudioModelPath, phoneAudioModelDuration);
+                            checkBox.setChecked(selectedModels.contains(model));
                             checkBox.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -325,13 +324,14 @@ public class MusicSelectActivity extends CZBaseActivity implements LoaderManager
     @Override
     protected void onStop() {
         super.onStop();
-        // Playback is released whenever the activity leaves the foreground. isPlaying is not reset
-        // here, so the next button tap after returning acts as a stop.
+        // Playback is released whenever the activity leaves the foreground, and isPlaying with
+        // it, so the next button tap after returning plays.
         if (mMediaPlayer != null)
         {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        isPlaying = false;
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.dorvedor.CutMusic.model.AudioModel;
 import com.dorvedor.CutMusic.tools.TimeUtils;
 import com.dorvedor.CutMusic.view.DynamicWaveView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,14 +164,15 @@ public class RecorderActivity extends CZBaseActivity {
     }
 
     /**
-     * Reuses an existing player without resetting it, so this only works on a player freshly
-     * created or just released by stopPlay.
+     * Reuses an existing player, reset first, since only an idle player takes a new source: one
+     * already playing this track or a built-in one.
      */
     public void play(String bgAudioPath) {
         try {
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
             }
+            mMediaPlayer.reset();
             mMediaPlayer.setDataSource(bgAudioPath);
             mMediaPlayer.prepare();
             mMediaPlayer.start();
@@ -213,7 +215,10 @@ public class RecorderActivity extends CZBaseActivity {
             isRecord = false;
             view.setBackgroundResource(R.drawable.icon_record);
             tv_record_tips.setText(getString(R.string.click_to_record));
-          showSaveAlertDialog();
+            // stopRecord drops a file that holds no recording, and then there is nothing to save.
+            if (audioFile != null) {
+                showSaveAlertDialog();
+            }
         }else {
             try {
                 // File name uses the current time in milliseconds, so each recording gets a new
@@ -256,6 +261,11 @@ public class RecorderActivity extends CZBaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A recorder that failed to prepare takes no more setters, so the next press
+                // starts with a new one.
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+                Toast.makeText(this, getString(R.string.record_failed), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -292,7 +302,14 @@ public class RecorderActivity extends CZBaseActivity {
     public void stopRecord(View view){
         if(mMediaRecorder !=null){
             // Nulling the recorder here is what ends the updateMicStatus loop at its next run.
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop fails when no audio was captured yet, e.g. right after start; the file
+                // then holds no recording and is deleted.
+                new File(audioFile).delete();
+                audioFile = null;
+            }
             mMediaRecorder.release();
             mMediaRecorder = null;
         }
@@ -469,7 +486,7 @@ public class RecorderActivity extends CZBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // stopRecord calls stop(), which throws if the recorder was prepared but never started.
+        // stopRecord ends a recording in progress; one that captured nothing is dropped there.
         super.onBackPressed();
         stopRecord(null);
         stopPlay();
@@ -495,12 +512,16 @@ public class RecorderActivity extends CZBaseActivity {
     }
 
     /**
-     * Releases the player and recorder without stopping them, and nulls them so later calls create
-     * new ones.
+     * A recording in progress ends as the record button ends it, so its file is finished and the
+     * save popup waits on return; the player and recorder are then released and nulled so later
+     * calls create new ones.
      */
     @Override
     protected void onStop() {
         super.onStop();
+        if (isRecord && mMediaRecorder != null) {
+            record(record_btn);
+        }
         if (null != mMediaPlayer) {
             mMediaPlayer.release();
             mMediaPlayer = null;

@@ -246,6 +246,7 @@ public class RingtoneActivity extends CZBaseActivity implements LoaderManager.Lo
                     file.delete();
                 }
             }
+            cursor.close();
         }
     }
 
@@ -287,6 +288,8 @@ public class RingtoneActivity extends CZBaseActivity implements LoaderManager.Lo
     protected void onDestroy() {
         super.onDestroy();
         unregisterForContextMenu(mListView);
+        // A ringtone still playing when the screen closes ends with it.
+        stop();
     }
 
     @Override

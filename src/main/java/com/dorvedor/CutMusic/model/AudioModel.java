@@ -2,6 +2,7 @@ package com.dorvedor.CutMusic.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * One track: a phone file (path and "m:s" duration) or a built-in track (name and duration). It goes
@@ -41,6 +42,21 @@ public class AudioModel implements Parcelable {
 
     public String getAudioDuration() {
         return audioDuration;
+    }
+
+    /** The same track: equal paths and names, so a track chosen on one list bind is found on the next. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof AudioModel)) {
+            return false;
+        }
+        AudioModel other = (AudioModel) o;
+        return TextUtils.equals(audioPath, other.audioPath) && TextUtils.equals(audioName, other.audioName);
+    }
+
+    @Override
+    public int hashCode() {
+        return (audioPath + "|" + audioName).hashCode();
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -95,6 +97,9 @@ public class MusicSelectTest extends AppTest {
         }
         select.onOptionsItemSelected(new RoboMenuItem(R.id.next));
         assertEquals("最多选取2首音乐", ShadowToast.getTextOfLatestToast());
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(list).populateItems();
+        assertTrue(((CheckBox) list.getChildAt(2).findViewById(R.id.check_box)).isChecked());
         list.getChildAt(2).findViewById(R.id.check_box).performClick();
         select.onOptionsItemSelected(new RoboMenuItem(R.id.next));
         assertEquals(2, shadowOf(select).getNextStartedActivity().getParcelableArrayListExtra("audios").size());

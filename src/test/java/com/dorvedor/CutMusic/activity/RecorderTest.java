@@ -1,6 +1,7 @@
 package com.dorvedor.CutMusic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.dorvedor.CutMusic.config.Config;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,12 +31,14 @@ import java.io.File;
 import java.time.Duration;
 
 public class RecorderTest extends AppTest {
+    private ActivityController<RecorderActivity> screen;
     private RecorderActivity recorder;
 
     @Before
     public void openRecorder() {
         grantAll();
-        recorder = Robolectric.setupActivity(RecorderActivity.class);
+        screen = Robolectric.buildActivity(RecorderActivity.class).setup();
+        recorder = screen.get();
     }
 
     /** Lets a second of real time pass while the app samples the microphone; it times with the wall clock. */
@@ -123,5 +127,25 @@ public class RecorderTest extends AppTest {
         stop.performClick();
         recorder.record_btn.performClick();
         assertEquals(DataSource.toDataSource(track), playing(recorder));
+    }
+
+    @Test
+    public void aRecordingStoppedAtOnceIsDroppedAndOneLeftIsFinished() throws Exception {
+        recorder.record_btn.performClick();
+        File nothing = new File(ReflectionHelpers.<String>getField(recorder, "audioFile"));
+        recorder.record_btn.performClick();
+        assertFalse(nothing.exists());
+        assertNull(popup());
+        assertEquals(app.getString(R.string.click_to_record), recorder.tv_record_tips.getText().toString());
+
+        recorder.record_btn.performClick();
+        File left = new File(ReflectionHelpers.<String>getField(recorder, "audioFile"));
+        aSecondPasses();
+        screen.pause().stop();
+        assertEquals(1000, lengthMs(left.getPath()), 300);
+        assertTrue(popup().isShowing());
+        screen.restart().resume();
+        recorder.record_btn.performClick();
+        assertEquals(app.getString(R.string.completed), recorder.tv_record_tips.getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -23,7 +24,9 @@ import com.dorvedor.CutMusic.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +35,7 @@ import java.io.File;
 public class RingtoneTest extends AppTest {
     private String first;
     private String second;
+    private ActivityController<RingtoneActivity> screen;
     private RingtoneActivity library;
     private ListView list;
 
@@ -44,7 +48,8 @@ public class RingtoneTest extends AppTest {
             scanned(tone(clip, 12, 440), "title", 12000);
         }
         scanned(tone("elsewhere.mp3", 12, 440), "elsewhere", 12000);
-        library = Robolectric.setupActivity(RingtoneActivity.class);
+        screen = Robolectric.buildActivity(RingtoneActivity.class).setup();
+        library = screen.get();
         list = library.findViewById(R.id.ringtone_list_view);
         waitFor(() -> list.getAdapter().getCount() > 0);
         shadowOf(list).populateItems();
@@ -83,6 +88,10 @@ public class RingtoneTest extends AppTest {
             assertTrue(file.moveToFirst());
             assertEquals(second, file.getString(0));
         }
+        row.findViewById(R.id.tv_play).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(library, "mMediaPlayer");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
