@@ -355,25 +355,25 @@ public class MusicEditActivity extends CZBaseActivity {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setTitle(getString(R.string.processing_tips));
         mProgressDialog.setCanceledOnTouchOutside(false);
-        firstLayout = (FrameLayout) findViewById(R.id.first_row);
-        firstWaveView = (WaveView) firstLayout.findViewById(R.id.waveView);
+        firstLayout = findViewById(R.id.first_row);
+        firstWaveView = firstLayout.findViewById(R.id.waveView);
         firstCutView = firstLayout.findViewById(R.id.cut_view);
-        firstLeftTimeTV = (TextView) firstLayout.findViewById(R.id.tv_left_cut_time);
-        firstRightTimeTV = (TextView) firstLayout.findViewById(R.id.tv_right_cut_time);
-        firstTotalTimeTV = (TextView) firstLayout.findViewById(R.id.tv_total_time);
-        firstSlideView = (CZSlideView) firstLayout.findViewById(R.id.slide_view);
+        firstLeftTimeTV = firstLayout.findViewById(R.id.tv_left_cut_time);
+        firstRightTimeTV = firstLayout.findViewById(R.id.tv_right_cut_time);
+        firstTotalTimeTV = firstLayout.findViewById(R.id.tv_total_time);
+        firstSlideView = firstLayout.findViewById(R.id.slide_view);
 
-        secondLayout = (FrameLayout) findViewById(R.id.second_row);
-        secondSlideView = (CZSlideView) secondLayout.findViewById(R.id.slide_view);
+        secondLayout = findViewById(R.id.second_row);
+        secondSlideView = secondLayout.findViewById(R.id.slide_view);
 
         // The second slider is looked up in every case so that it can be hidden. The rest of the
         // second row is bound only when a second clip exists.
         if (list.size() > 1) {
-            secondWaveView = (WaveView) secondLayout.findViewById(R.id.waveView);
+            secondWaveView = secondLayout.findViewById(R.id.waveView);
             secondCutView = secondLayout.findViewById(R.id.cut_view);
-            secondLeftTimeTV = (TextView) secondLayout.findViewById(R.id.tv_left_cut_time);
-            secondRightTimeTV = (TextView) secondLayout.findViewById(R.id.tv_right_cut_time);
-            secondTotalTimeTV = (TextView) secondLayout.findViewById(R.id.tv_total_time);
+            secondLeftTimeTV = secondLayout.findViewById(R.id.tv_left_cut_time);
+            secondRightTimeTV = secondLayout.findViewById(R.id.tv_right_cut_time);
+            secondTotalTimeTV = secondLayout.findViewById(R.id.tv_total_time);
         } else {
             secondLayout.setVisibility(View.GONE);
             secondSlideView.setVisibility(View.GONE);
@@ -455,7 +455,7 @@ public class MusicEditActivity extends CZBaseActivity {
     protected ViewGroup getBannerViewContainer() {
 
         if (bannerViewContainer == null) {
-            bannerViewContainer = (LinearLayout) findViewById(R.id.edit_banner_view_container);
+            bannerViewContainer = findViewById(R.id.edit_banner_view_container);
         }
 
         return bannerViewContainer;

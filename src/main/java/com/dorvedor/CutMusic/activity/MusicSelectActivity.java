@@ -73,7 +73,7 @@ public class MusicSelectActivity extends CZBaseActivity implements LoaderManager
         // Any other value, including the -1 default, enables multi-select.
         flag = getIntent().getIntExtra("single", -1);
         selectedModels = new ArrayList<AudioModel>();
-        mListView = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         try {
             // _ID is bound twice so that both the play button and the check box get a setViewValue
             // call. The ViewBinder fills them from DATA and DURATION, not from _ID.
@@ -89,8 +89,8 @@ public class MusicSelectActivity extends CZBaseActivity implements LoaderManager
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    TextView path = (TextView) view.findViewById(R.id.music_path);
-                    TextView duration = (TextView) view.findViewById(R.id.music_duration);
+                    TextView path = view.findViewById(R.id.music_path);
+                    TextView duration = view.findViewById(R.id.music_duration);
                     result_audio_path = path.getText().toString();
                     // This reads the formatted text shown in the row, not the raw millisecond
                     // value, so the caller gets the minisec2time string.
@@ -107,7 +107,7 @@ public class MusicSelectActivity extends CZBaseActivity implements LoaderManager
             mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    TextView path = (TextView) view.findViewById(R.id.music_path);
+                    TextView path = view.findViewById(R.id.music_path);
                     result_audio_path = path.getText().toString();
                     Toast.makeText(MusicSelectActivity.this, result_audio_path, Toast.LENGTH_SHORT).show();
                     return true;
@@ -316,7 +316,7 @@ public class MusicSelectActivity extends CZBaseActivity implements LoaderManager
     protected ViewGroup getBannerViewContainer() {
         // The container is looked up lazily once and then cached.
         if (bannerViewContainer == null) {
-            bannerViewContainer = (LinearLayout) findViewById(R.id.select_banner_view_container);
+            bannerViewContainer = findViewById(R.id.select_banner_view_container);
         }
         return bannerViewContainer;
     }

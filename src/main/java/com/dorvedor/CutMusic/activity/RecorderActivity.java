@@ -107,15 +107,15 @@ public class RecorderActivity extends CZBaseActivity {
 
 
     private void initViews() {
-        bg_audio_title = (TextView) findViewById(R.id.bg_audio_title);
-        bg_audio_duration = (TextView) findViewById(R.id.bg_audio_duration);
-        top_content = (LinearLayout)findViewById(R.id.top_content);
-        dynamicWaveView_layout = (LinearLayout)findViewById(R.id.dynamicWaveView_layout);
-        dynamicWaveView = (DynamicWaveView) findViewById(R.id.dynamicWaveView);
-        add_bg_audio = (Button) findViewById(R.id.add_bg_audio);
-        record_btn = (Button)findViewById(R.id.record_btn);
-        tv_record_tips = (TextView)findViewById(R.id.tv_record_tips);
-        tv_current_time = (TextView)findViewById(R.id.tv_current_time);
+        bg_audio_title = findViewById(R.id.bg_audio_title);
+        bg_audio_duration = findViewById(R.id.bg_audio_duration);
+        top_content = findViewById(R.id.top_content);
+        dynamicWaveView_layout = findViewById(R.id.dynamicWaveView_layout);
+        dynamicWaveView = findViewById(R.id.dynamicWaveView);
+        add_bg_audio = findViewById(R.id.add_bg_audio);
+        record_btn = findViewById(R.id.record_btn);
+        tv_record_tips = findViewById(R.id.tv_record_tips);
+        tv_current_time = findViewById(R.id.tv_current_time);
         // Only onUpdate does visible work, showing the elapsed recording time; the db argument it
         // receives is ignored here.
         setAudioStatusUpdateListener(new OnAudioStatusUpdateListener() {
@@ -337,8 +337,8 @@ public class RecorderActivity extends CZBaseActivity {
     void openSavePopupWindow(){
         LayoutInflater mLayoutInflater = LayoutInflater.from(this);
         View contentView = mLayoutInflater.inflate(R.layout.pop_save_dialog, null);
-        Button edit_audio_btn = (Button)contentView.findViewById(R.id.edit_audio_btn);
-        Button save_audio_btn = (Button)contentView.findViewById(R.id.save_audio_btn);
+        Button edit_audio_btn = contentView.findViewById(R.id.edit_audio_btn);
+        Button save_audio_btn = contentView.findViewById(R.id.save_audio_btn);
         edit_audio_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -435,7 +435,7 @@ public class RecorderActivity extends CZBaseActivity {
         LayoutInflater mLayoutInflater = LayoutInflater.from(this);
         View contentView = mLayoutInflater.inflate(R.layout.pop_listview, null);
 
-        popupListView = (ListView)contentView.findViewById(R.id.audio_listview);
+        popupListView = contentView.findViewById(R.id.audio_listview);
         // With a focusable popup the list receives key events, so Back closes the popup instead of
         // the activity.
         popupListView.setOnKeyListener(new View.OnKeyListener() {
@@ -506,7 +506,7 @@ public class RecorderActivity extends CZBaseActivity {
     @Override
     protected ViewGroup getBannerViewContainer() {
         if(null == bannerViewContainer){
-            bannerViewContainer = (LinearLayout)findViewById(R.id.recorder_banner_view_container);
+            bannerViewContainer = findViewById(R.id.recorder_banner_view_container);
         }
         return bannerViewContainer;
     }

@@ -67,7 +67,7 @@ public class RingtoneActivity extends CZBaseActivity implements LoaderManager.Lo
     }
 
     void initViews() {
-        mListView = (ListView) findViewById(R.id.ringtone_list_view);
+        mListView = findViewById(R.id.ringtone_list_view);
         registerForContextMenu(mListView);
         mAdapter = new SimpleCursorAdapter(
                 this,
@@ -279,7 +279,7 @@ public class RingtoneActivity extends CZBaseActivity implements LoaderManager.Lo
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (null == bannerViewContainer) {
-            bannerViewContainer = (LinearLayout) findViewById(R.id.ringtone_banner_view_container);
+            bannerViewContainer = findViewById(R.id.ringtone_banner_view_container);
         }
         return bannerViewContainer;
     }

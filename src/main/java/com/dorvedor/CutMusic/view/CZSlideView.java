@@ -45,9 +45,9 @@ public class CZSlideView extends FrameLayout {
     }
 
     private void initViews() {
-        leftSlider = (ImageView) findViewById(R.id.left_slider);
-        rightSlider = (ImageView) findViewById(R.id.right_slider);
-        cutView = (View)findViewById(R.id.cut_view);
+        leftSlider = findViewById(R.id.left_slider);
+        rightSlider = findViewById(R.id.right_slider);
+        cutView = findViewById(R.id.cut_view);
         leftSlider.setOnTouchListener(new LeftSliderOnTouchListener());
         rightSlider.setOnTouchListener(new RightSliderOnTouchListener());
     }
