@@ -232,7 +232,6 @@ public class Music2EditActivity extends CZBaseActivity {
         } catch (FFmpegCommandAlreadyRunningException e) {
             // When a command is already running, the instance is fetched again and the same command
             // is retried with flag 0 a moment later, until the running one has ended.
-            fFmpeg = null;
             fFmpeg = FFmpeg.getInstance(this);
             mProgressBar.postDelayed(new Runnable() {
                 @Override
@@ -274,7 +273,6 @@ public class Music2EditActivity extends CZBaseActivity {
                 // most one clip plays and no native player is left over.
                 mMediaPlayer.stop();
                 mMediaPlayer.release();
-                mMediaPlayer = null;
                 mMediaPlayer = new MediaPlayer();
                 try {
                     mMediaPlayer.setDataSource(path);
@@ -307,7 +305,6 @@ public class Music2EditActivity extends CZBaseActivity {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
-            mMediaPlayer = null;
             mMediaPlayer = new MediaPlayer();
             try {
                 mMediaPlayer.setDataSource(path);
@@ -429,27 +426,26 @@ public class Music2EditActivity extends CZBaseActivity {
                 // chosen name.
                 File audioFile = new File(Config.getRingPath(Config.RINGTONE_DIR, editAudioName));
                 if (audioFile.exists()) {
-                    File mAudioFile = new File(Config.getRingPath(Config.RINGTONE_DIR, display_name + ".mp3"));
+                    File namedFile = new File(Config.getRingPath(Config.RINGTONE_DIR, display_name + ".mp3"));
                     // Another file with the chosen name is deleted, so the source takes its place;
                     // under its own name the source is renamed onto itself and kept.
-                    if (mAudioFile.exists() && !mAudioFile.equals(audioFile)) {
-                        mAudioFile.delete();
+                    if (namedFile.exists() && !namedFile.equals(audioFile)) {
+                        namedFile.delete();
                     }
-                    boolean rename = audioFile.renameTo(mAudioFile);
-                    if (rename) {
+                    if (audioFile.renameTo(namedFile)) {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, mAudioFile.getName());
-                        values.put(MediaStore.MediaColumns.DATA, mAudioFile.getAbsolutePath());
+                        values.put(MediaStore.MediaColumns.DISPLAY_NAME, namedFile.getName());
+                        values.put(MediaStore.MediaColumns.DATA, namedFile.getAbsolutePath());
                         // MediaStore expects milliseconds, so whole seconds are scaled back,
                         // e.g. 12 becomes 12000 and the truncated fraction is lost.
                         values.put(MediaStore.Audio.Media.DURATION, editAudioDuration * 1000);
-                        values.put(MediaStore.MediaColumns.TITLE, mAudioFile.getName());
+                        values.put(MediaStore.MediaColumns.TITLE, namedFile.getName());
                         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(mAudioFile.getAbsolutePath());
+                        Uri uri = MediaStore.Audio.Media.getContentUriForPath(namedFile.getAbsolutePath());
                         getContentResolver().insert(uri, values);
                         Toast.makeText(Music2EditActivity.this, getString(R.string.save_completed), Toast.LENGTH_LONG).show();
                         // Later plays, previews and saves read the source under its new name.
-                        editAudioName = mAudioFile.getName();
+                        editAudioName = namedFile.getName();
                     }
                 }
                 toastForSave(getString(new File(out).exists() ? R.string.save_completed : R.string.save_failed));
@@ -493,12 +489,11 @@ public class Music2EditActivity extends CZBaseActivity {
             values.put(MediaStore.MediaColumns.DATA, out);
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, display_name);
             values.put(MediaStore.MediaColumns.TITLE, display_name);
-            String mime = out;
             values.put(MediaStore.Audio.Media.DURATION, editAudioDuration * 1000);
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             // The content URI is chosen from the file path, so the row goes to the media
             // collection that matches where out lives.
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(mime);
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(out);
             getContentResolver().insert(uri, values);
         }
     }
@@ -579,13 +574,13 @@ public class Music2EditActivity extends CZBaseActivity {
     }
 
     void share() {
-        File videoFile;
+        File audioFile;
         // The source file is shared when its name is known; out is used only when editAudioName is
         // null.
         if (editAudioName != null) {
-            videoFile = new File(Config.getRingPath(Config.RINGTONE_DIR, editAudioName));
+            audioFile = new File(Config.getRingPath(Config.RINGTONE_DIR, editAudioName));
         } else {
-            videoFile = new File(out);
+            audioFile = new File(out);
         }
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -593,9 +588,9 @@ public class Music2EditActivity extends CZBaseActivity {
         // match the app's declared provider; older ones get a plain file URI.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
-                    "com.dorvedor.cutmusic.fileprovider", videoFile));
+                    "com.dorvedor.cutmusic.fileprovider", audioFile));
         } else {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(videoFile));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audioFile));
         }
         // The wildcard audio type lets any audio-capable app appear in the chooser, which is shown
         // with an empty title.

@@ -67,16 +67,14 @@ public class MusicEditActivity extends CZBaseActivity {
 
         // The list must hold at least one clip. The duration text is parsed with
         // TimeUtils.time2miniSec and is also shown as the total time.
-        final String s1 = list.get(0).getAudioDuration();
-        final long duration1 = TimeUtils.time2miniSec(s1);
+        final String durationText1 = list.get(0).getAudioDuration();
+        final long duration1 = TimeUtils.time2miniSec(durationText1);
         // The wave views get a fixed 1000, whatever the clip length.
         firstWaveView.set(1000L);
-        firstTotalTimeTV.setText(s1);
+        firstTotalTimeTV.setText(durationText1);
         firstSlideView.setSliderOnTouchUpListener(new CZSlideView.SliderOnTouchUpListener() {
             @Override
-            public void LeftOnTouchUpListener(int onTouchX, int currentPoisition_x) {
-                int width = onTouchX;
-                int px = currentPoisition_x;
+            public void LeftOnTouchUpListener(int width, int px) {
                 // Maps the slider position to milliseconds: position × duration ÷ width. For px =
                 // 150, width = 600 and duration = 240,000, this gives 60,000. The product is long
                 // because duration1 is long, so it does not overflow int, but a width of 0 throws
@@ -92,10 +90,8 @@ public class MusicEditActivity extends CZBaseActivity {
             }
 
             @Override
-            public void RightOnTouchUpListener(int onTouchX, int currentPoisition_x) {
+            public void RightOnTouchUpListener(int width, int px) {
                 isNoAdjust = false;
-                int width = onTouchX;
-                int px = currentPoisition_x;
                 // Same mapping as the left slider, with the same divide-by-zero case when width is
                 // 0.
                 firstRightTime = (px * duration1) / (width);
@@ -164,17 +160,15 @@ public class MusicEditActivity extends CZBaseActivity {
         // Only a second clip gets its own listeners. For a single clip, the second-row views other
         // than the slider are never looked up and stay null.
         if (list.size() > 1) {
-            final String s2 = list.get(1).getAudioDuration();
-            final long duration2 = TimeUtils.time2miniSec(s2);
+            final String durationText2 = list.get(1).getAudioDuration();
+            final long duration2 = TimeUtils.time2miniSec(durationText2);
             secondWaveView.set(1000L);
-            secondTotalTimeTV.setText(list.get(1).getAudioDuration());
+            secondTotalTimeTV.setText(durationText2);
             secondSlideView.setSliderOnTouchUpListener(new CZSlideView.SliderOnTouchUpListener() {
                 @Override
-                public void LeftOnTouchUpListener(int onTouchX, int currentPoisition_x) {
+                public void LeftOnTouchUpListener(int width, int px) {
 
                     isNoAdjust = false;
-                    int width = onTouchX;
-                    int px = currentPoisition_x;
                     secondLeftTime = (px * duration2) / (width);
                     Log.i("Left:width >> px", "--" + width + "--" + px + "duration");
                     secondLeftTimeTV.setText(calculateTime2String(px, duration2, width));
@@ -182,11 +176,9 @@ public class MusicEditActivity extends CZBaseActivity {
                 }
 
                 @Override
-                public void RightOnTouchUpListener(int onTouchX, int currentPoisition_x) {
+                public void RightOnTouchUpListener(int width, int px) {
 
                     isNoAdjust = false;
-                    int width = onTouchX;
-                    int px = currentPoisition_x;
                     secondRightTime = (px * duration2) / (width);
                     Log.i("Left:width >> px", "--" + width + "--" + px + "duration");
                     secondRightTimeTV.setText(calculateTime2String(px, duration2, width));
@@ -337,7 +329,6 @@ public class MusicEditActivity extends CZBaseActivity {
         } catch (FFmpegCommandAlreadyRunningException e) {
             // Handle if FFmpeg is already running: the command is tried again a moment later,
             // until the running one has ended
-            fFmpeg = null;
             loadFFmpeg();
             firstCutView.postDelayed(new Runnable() {
                 @Override
@@ -419,11 +410,11 @@ public class MusicEditActivity extends CZBaseActivity {
         if (list.size() > 1) {
             long time1 = secondRightTime - secondLeftTime;
             int timeS1 = (int) (time1 / 1000);
-            int timess = timeS + timeS1;
+            int timeSum = timeS + timeS1;
 
             // This check rejects nothing: no sum can be both above 60 and below 10, so the second
             // clip always goes on to be cut.
-            if (timess > 60 && timess < 10) {
+            if (timeSum > 60 && timeSum < 10) {
                 Toast.makeText(MusicEditActivity.this, getString(R.string.cut_limit_tips), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -445,8 +436,7 @@ public class MusicEditActivity extends CZBaseActivity {
         // TimeUtils.minisec2time. Width 0 throws.
         long time = (pX * duration) / (width);
         Log.i("test", "calculateTime2String:-width-" + width + "---pX-" + pX);
-        String timeString = TimeUtils.minisec2time(time);
-        return timeString;
+        return TimeUtils.minisec2time(time);
     }
 
     private LinearLayout bannerViewContainer;

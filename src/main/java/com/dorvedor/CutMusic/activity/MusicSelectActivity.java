@@ -257,7 +257,6 @@ public class MusicSelectActivity extends CZBaseActivity implements LoaderManager
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.release();
-                mMediaPlayer = null;
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(path);
                 mMediaPlayer.prepare();

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class RecorderActivity extends CZBaseActivity {
 
-    private final static int REQUEST_SELECT_ACTIVITY = 0x03E9;
+    private final static int REQUEST_SELECT_ACTIVITY = 1001;
     public LinearLayout top_content;
     public Button add_bg_audio;
     public LinearLayout dynamicWaveView_layout;
@@ -189,7 +189,6 @@ public class RecorderActivity extends CZBaseActivity {
         if(mMediaPlayer != null){
             mMediaPlayer.stop();
             mMediaPlayer.release();
-            mMediaPlayer = null;
             mMediaPlayer = MediaPlayer.create(this,bg_audios_array[position]);
             mMediaPlayer.start();
         }else {
@@ -411,23 +410,14 @@ public class RecorderActivity extends CZBaseActivity {
      */
     private void setListData(){
         listData = new ArrayList<AudioModel>();
-        AudioModel item1 = new AudioModel("audio_1","00:32",0);
-        AudioModel item2 = new AudioModel("audio_2","00:40",0);
-        AudioModel item3 = new AudioModel("audio_3","00:36",0);
-        AudioModel item4 = new AudioModel("audio_4","00:21",0);
-        AudioModel item5 = new AudioModel("audio_5","00:38",0);
-        AudioModel item6 = new AudioModel("audio_6","00:24",0);
-        AudioModel item7 = new AudioModel("audio_7","00:44",0);
-        AudioModel item8 = new AudioModel("audio_8","00:27",0);
-
-        listData.add(item1);
-        listData.add(item2);
-        listData.add(item3);
-        listData.add(item4);
-        listData.add(item5);
-        listData.add(item6);
-        listData.add(item7);
-        listData.add(item8);
+        listData.add(new AudioModel("audio_1","00:32",0));
+        listData.add(new AudioModel("audio_2","00:40",0));
+        listData.add(new AudioModel("audio_3","00:36",0));
+        listData.add(new AudioModel("audio_4","00:21",0));
+        listData.add(new AudioModel("audio_5","00:38",0));
+        listData.add(new AudioModel("audio_6","00:24",0));
+        listData.add(new AudioModel("audio_7","00:44",0));
+        listData.add(new AudioModel("audio_8","00:27",0));
     }
 
     void openInternalAudiosPopupWindow(){

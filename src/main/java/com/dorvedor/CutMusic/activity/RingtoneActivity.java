@@ -84,39 +84,39 @@ public class RingtoneActivity extends CZBaseActivity implements LoaderManager.Lo
                 switch (view.getId()) {
 
                     case R.id.tv_play: {
-                        ImageView t4 = (ImageView) view;
+                        ImageView playButton = (ImageView) view;
                         // The click listener captures the path of this row, because the cursor
                         // moves on to other rows after binding.
-                        final String text4 = cursor.getString(cursor.getColumnIndexOrThrow(RINGTONE_COLUMN[1]));
-                        t4.setOnClickListener(new View.OnClickListener() {
+                        final String path = cursor.getString(cursor.getColumnIndexOrThrow(RINGTONE_COLUMN[1]));
+                        playButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ringtonePath = text4;
-                                controlPlay(v, text4);
+                                ringtonePath = path;
+                                controlPlay(v, path);
                             }
                         });
                         break;
                     }
                     case R.id.tv_display_name: {
-                        TextView t3 = (TextView) view;
-                        String text3 = cursor.getString(cursor.getColumnIndexOrThrow(RINGTONE_COLUMN[2]));
-                        t3.setText(text3);
+                        TextView nameView = (TextView) view;
+                        String displayName = cursor.getString(cursor.getColumnIndexOrThrow(RINGTONE_COLUMN[2]));
+                        nameView.setText(displayName);
                         break;
                     }
                     case R.id.tv_duration: {
-                        TextView t2 = (TextView) view;
+                        TextView durationView = (TextView) view;
                         long duration = cursor.getLong(cursor.getColumnIndexOrThrow(RINGTONE_COLUMN[3]));
                         String time = TimeUtils.minisec2time(duration);
-                        t2.setText(time);
+                        durationView.setText(time);
                         break;
                     }
                     case R.id.tv_action: {
-                        ImageView t1 = (ImageView) view;
-                        final String text1 = cursor.getString(cursor.getColumnIndexOrThrow(RINGTONE_COLUMN[1]));
-                        t1.setOnClickListener(new View.OnClickListener() {
+                        ImageView menuButton = (ImageView) view;
+                        final String path = cursor.getString(cursor.getColumnIndexOrThrow(RINGTONE_COLUMN[1]));
+                        menuButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ringtonePath = text1;
+                                ringtonePath = path;
                                 // columnIndex is the index of the column being bound, not the row,
                                 // and onCreateContextMenu overwrites index anyway.
                                 index = columnIndex;
@@ -150,7 +150,6 @@ public class RingtoneActivity extends CZBaseActivity implements LoaderManager.Lo
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.release();
-                mMediaPlayer = null;
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(path);
                 mMediaPlayer.prepare();
@@ -296,10 +295,9 @@ public class RingtoneActivity extends CZBaseActivity implements LoaderManager.Lo
     public Loader onCreateLoader(int id, Bundle args) {
         // Matches any DATA path that contains RINGTONE_DIR anywhere, not only as a prefix.
         String RINGTONE_CONDITION = RINGTONE_COLUMN[1] + " LIKE ?";
-        CursorLoader loader = new CursorLoader(this,
+        return new CursorLoader(this,
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, RINGTONE_COLUMN, RINGTONE_CONDITION,
                 new String[]{"%" + Config.RINGTONE_DIR + "%"}, null);
-        return loader;
     }
 
     @Override

@@ -7,8 +7,7 @@ public class TimeUtils {
         int starts = time.lastIndexOf(":");
         String min  = time.substring(0,starts);
         String sec = time.substring(starts+1,time.length());
-        long miniSecs = Long.parseLong(min)*60*1000+Long.parseLong(sec)*1000;
-        return miniSecs;
+        return Long.parseLong(min)*60*1000+Long.parseLong(sec)*1000;
     }
     static public String minisec2time(long time){
         Log.e("MusicSelectActivity:",""+time);
